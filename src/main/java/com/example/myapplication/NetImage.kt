@@ -1,6 +1,8 @@
 package com.example.myapplication
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.LruCache
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.MaterialTheme
@@ -71,4 +73,9 @@ fun NetImage(url: String?, modifier: Modifier = Modifier) {
             fontSize = 22.sp
         )
     }
+}
+
+/** Decoded pictures by url, shared by every NetImage. */
+object ImageCache {
+    val mem = LruCache<String, Bitmap>(64)
 }

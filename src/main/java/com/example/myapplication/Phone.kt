@@ -55,3 +55,15 @@ data class Phone(
 
     val source: String,
 )
+
+/** The whole catalogue as Repo.load reads it from assets/phones.json. */
+data class Db(val updated: String, val source: String, val phones: List<Phone>, val chips: List<Chip>)
+
+/** One SoC with the ids of the phones that use it. */
+data class Chip(
+    val name: String,
+    val phones: List<String>,
+    val geekbench: Double?,
+    val gpu3d: Double?,
+    val antutu: Double?,
+)

@@ -60,3 +60,8 @@ object Repo {
         return db
     }
 }
+
+/** An optional field: a missing key or JSON null gives null. */
+private fun JSONObject.s(key: String): String? = if (isNull(key)) null else getString(key)
+
+private fun JSONObject.d(key: String): Double? = if (isNull(key)) null else getDouble(key)
