@@ -56,8 +56,8 @@ fun NetImage(url: String?, modifier: Modifier = Modifier) {
                         val x = c.inputStream.use { it.readBytes() }; f.writeBytes(x); x
                     }
                     // This returns null for undecodable bytes, which ends in the failed state like
-                    // an exception does.
-                    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                    // an exception does; their cache file is deleted, so a later load fetches again.
+                    BitmapFactory.decodeByteArray(bytes, 0, bytes.size).also { if (it == null) f.delete() }
                 } catch (e: Exception) { null }
             }
             // Only a decoded bitmap enters the memory cache; any failure switches the placeholder

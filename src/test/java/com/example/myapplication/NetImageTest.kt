@@ -73,13 +73,13 @@ class NetImageTest {
     @Test
     fun nullUrlWaitsAndFailuresShowTheGlyph() {
         val none = show(null)
-        for (path in listOf("/missing", "/bad")) {
+        for (path in listOf("/missing", "/bad", "/bad")) {
             val a = show(url(path))
             waitFor { texts(a) == listOf("📱") }
             assertEquals(listOf("📱"), texts(a))
             assertNull(ImageCache.mem.get(url(path)))
         }
         assertEquals(listOf("…"), texts(none))
-        assertEquals(2, hits)
+        assertEquals(3, hits) // undecodable bytes are fetched again
     }
 }
