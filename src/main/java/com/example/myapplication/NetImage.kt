@@ -53,7 +53,7 @@ fun NetImage(url: String?, modifier: Modifier = Modifier) {
                         }
                         // The bytes go to disk before decoding, so a later load reads the file
                         // instead of the network.
-                        val x = c.inputStream.use { it.readBytes() }; f.writeBytes(x); x
+                        c.inputStream.use { it.readBytes() }.also { f.writeBytes(it) }
                     }
                     // This returns null for undecodable bytes, which ends in the failed state like
                     // an exception does; their cache file is deleted, so a later load fetches again.
